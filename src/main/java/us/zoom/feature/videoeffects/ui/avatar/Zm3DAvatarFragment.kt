@@ -59,7 +59,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
             override fun onClick(ui: AvatarItem) {
                 if (ui.isAddButton()) {
                     // The max-count check runs here, so onClickBtnAdd only receives its result.
-                    onClickBtnAdd(viewModel.avatarUseCase.exceedsMaxCustomizedAvatarCount(ui))
+                    onClickBtnAdd(viewModel.getAvatarUseCase().exceedsMaxCustomizedAvatarCount(ui))
                 } else {
                     onClickAvatarItem(ui)
                 }
@@ -79,11 +79,11 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
     private fun onClickAvatarItem(ui: AvatarItem) {
         AvatarLogger.d(TAG, "onClickAvatarItem() called, item=$ui")
         // While the use case is busy the tap is ignored, so it changes nothing.
-        if (viewModel.avatarUseCase.isBusy()) {
+        if (viewModel.getAvatarUseCase().isBusy()) {
             return
         }
 
-        if (viewModel.avatarUseCase.selectItem(ui)) {
+        if (viewModel.getAvatarUseCase().selectItem(ui)) {
             refreshItems()
         }
     }
@@ -99,7 +99,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
             return
         }
 
-        if (viewModel.avatarUseCase.addCustomizedAvatar()) {
+        if (viewModel.getAvatarUseCase().addCustomizedAvatar()) {
             refreshItems()
         }
     }
@@ -107,7 +107,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
     private fun onClickRemoveItem(ui: AvatarItem) {
         AvatarLogger.d(TAG, "onClickRemoveItem() called, item=$ui")
         // The list is refreshed only when removeItem returns true.
-        if (viewModel.avatarUseCase.removeItem(ui)) {
+        if (viewModel.getAvatarUseCase().removeItem(ui)) {
             refreshItems()
         }
     }
@@ -115,11 +115,11 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
     private fun onLongClickCustomezedAvatarItem(ui: AvatarItem) {
         AvatarLogger.d(TAG, "onLongClickCustomezedAvatarItem() called, item=$ui")
         // The long click follows the same busy check as selection.
-        if (viewModel.avatarUseCase.isBusy()) {
+        if (viewModel.getAvatarUseCase().isBusy()) {
             return
         }
-        // Deletion is handed to the view model, and the list is not refreshed here.
-        viewModel.deleteAvatar(ui)
+        // The action sheet is handed to the view model, and the list is not refreshed here.
+        viewModel.showAvatarActions(ui)
     }
 
     private fun registerEvents() {

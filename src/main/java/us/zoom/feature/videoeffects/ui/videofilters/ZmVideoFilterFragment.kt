@@ -35,7 +35,7 @@ class ZmVideoFilterFragment : ZmAbsVideoEffectsFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val videoEffectsDiContainer =
-            ZmVideoEffectsServiceImpl.get().getVideoEffectsDiContainer()
+            ZmVideoEffectsServiceImpl.getInstance().videoEffectsDiContainer
         val provider = ViewModelProvider(
             this,
             videoEffectsDiContainer.getVideoFilterViewModelFactory()
@@ -51,8 +51,8 @@ class ZmVideoFilterFragment : ZmAbsVideoEffectsFragment() {
         // and not in onCreate.
         registerEvents()
         val adapter = VideoFilterAdapter(
-            ZmVideoEffectsServiceImpl.get()
-                .getVideoEffectsDiContainer()
+            ZmVideoEffectsServiceImpl.getInstance()
+                .videoEffectsDiContainer
                 .getVideoFilterAdapterSource()
         )
         adapter.setListener(object : VideoFilterAdapter.OnItemClickListener {

@@ -29,7 +29,7 @@ import us.zoom.libtools.utils.ZmOsUtils
 import us.zoom.proguard.AvatarElementListener
 import us.zoom.proguard.AvatarLogger
 import us.zoom.proguard.ZmPhotoPickerUtils
-import us.zoom.proguard.ZmToastUtils
+import us.zoom.proguard.ToastHelper
 import us.zoom.uicommon.utils.ZmPermissionUIUtils
 import us.zoom.videomeetings.R
 
@@ -54,8 +54,7 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
     // Set when the storage permission is granted while the fragment is not resumed
     private var tryOpenSelectPageOnResume: Boolean = false
 
-    override val fragmentName: String
-        get() = TAG
+    override fun getFragmentName(): String = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +62,7 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
         // and the factory is used only the first time.
         viewModel = ViewModelProvider(
             this,
-            ZmVideoEffectsServiceImpl.instance().videoEffectsDiContainer.getVirtualBackgroundViewModelFactory()
+            ZmVideoEffectsServiceImpl.getInstance().videoEffectsDiContainer.getVirtualBackgroundViewModelFactory()
         )[ZmVirtualBackgroundViewModel::class.java]
     }
 
@@ -74,8 +73,8 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
         // adapter below is attached.
         registerEvents()
 
-        getBinding().recyclerView.adapter = VirtualBackgroundAdapter(
-            ZmVideoEffectsServiceImpl.instance().videoEffectsDiContainer.getAvatarImageLoader()
+        binding.recyclerView.adapter = VirtualBackgroundAdapter(
+            ZmVideoEffectsServiceImpl.getInstance().videoEffectsDiContainer.getAvatarImageLoader()
         ).apply {
             setListener(object : VirtualBackgroundAdapter.Listener {
                 override fun onItemDeleteClicked(item: AvatarElementListener) {
@@ -217,7 +216,7 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
             // detached fragment passes a null message.
             viewModel.getVirtualBackgroundUseCase().isItemUnavailable(item) -> {
                 if (item.isBlur()) {
-                    ZmToastUtils.show(
+                    ToastHelper.show(
                         context?.getString(R.string.zm_video_effects_toast_blur_unavailable_with_avatars_210764),
                         Toast.LENGTH_LONG
                     )

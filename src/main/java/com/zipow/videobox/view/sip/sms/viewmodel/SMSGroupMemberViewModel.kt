@@ -1,0 +1,5 @@
+package com.zipow.videobox.view.sip.sms.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+class SMSGroupMemberViewModel : ViewModel()

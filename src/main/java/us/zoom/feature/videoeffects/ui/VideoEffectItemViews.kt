@@ -1,0 +1,36 @@
+package us.zoom.feature.videoeffects.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import us.zoom.videomeetings.R
+
+/**
+ * Binds one video effects item view (R.layout.zm_item_video_effect): its name, whether it is
+ * selected or downloading (in words and in colour), and whether its remove control shows.
+ *
+ * @return the remove control
+ */
+internal fun bindVideoEffectItem(
+    view: View, name: CharSequence, selected: Boolean, downloading: Boolean, removable: Boolean
+): View {
+    val context = view.context
+    view.findViewById<TextView>(R.id.itemName).text = name
+    view.findViewById<TextView>(R.id.itemState).text = when {
+        downloading -> context.getString(R.string.zm_video_effects_downloading)
+        selected -> context.getString(R.string.zm_video_effects_selected)
+        else -> ""
+    }
+    view.setBackgroundColor(
+        ContextCompat.getColor(
+            context, when {
+                downloading -> R.color.zm_video_effect_item_downloading
+                selected -> R.color.zm_video_effect_item_selected
+                else -> R.color.zm_video_effect_item
+            }
+        )
+    )
+    val remove = view.findViewById<View>(R.id.btnRemove)
+    remove.visibility = if (removable) View.VISIBLE else View.GONE
+    return remove
+}

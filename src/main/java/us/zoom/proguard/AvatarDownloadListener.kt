@@ -1,0 +1,6 @@
+package us.zoom.proguard
+
+/**
+ * Listener type of avatar downloads, announced through AvatarCallbackListener.
+ */
+interface AvatarDownloadListener

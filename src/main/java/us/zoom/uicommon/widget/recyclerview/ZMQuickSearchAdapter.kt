@@ -1437,8 +1437,8 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
         val section = result.first ?: return
         val offset = getAreaOffset(area)
         val removed = removeItemFromSection(item, section, result.second + offset, transaction)
-        if (removed > 1) {
-            // the section lost its last item together with its header
+        if (section.getItems().isEmpty()) {
+            // the section lost its last item
             when (mode) {
                 SortMode.SORT_NONE -> area.getNormalSections().remove(section)
                 SortMode.SORT_DEFAULT -> area.getOrderedSections().remove(sectionKey)
@@ -1475,11 +1475,13 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
                 count = 2
             }
             if (!section.isExpanded()) {
-                return count
+                // a collapsed section shows its header row only
+                removeItems(start, count - 1, transaction)
+                return count - 1
             }
         } else {
             if (!section.isExpanded()) {
-                return count
+                return 0
             }
             // This is the removed item's row, taken with the index it had before removal.
             start = position + section.getHeaderCount() + index

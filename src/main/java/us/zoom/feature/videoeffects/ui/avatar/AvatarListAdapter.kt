@@ -36,7 +36,8 @@ class AvatarListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewAdapter.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.zm_item_video_effect, parent, false)
         // ViewPager2 pages fill the pager.
-        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        view.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        view.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         return BaseRecyclerViewAdapter.ViewHolder(view)
     }
 

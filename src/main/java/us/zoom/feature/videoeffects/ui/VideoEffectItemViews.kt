@@ -1,9 +1,20 @@
 package us.zoom.feature.videoeffects.ui
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import us.zoom.uicommon.widget.recyclerview.BaseRecyclerViewAdapter
 import us.zoom.videomeetings.R
+
+/**
+ * A holder of one video effects item view (R.layout.zm_item_video_effect), as the lists create it.
+ */
+internal fun createVideoEffectItemHolder(parent: ViewGroup): BaseRecyclerViewAdapter.ViewHolder =
+    BaseRecyclerViewAdapter.ViewHolder(
+        LayoutInflater.from(parent.context).inflate(R.layout.zm_item_video_effect, parent, false)
+    )
 
 /**
  * Binds one video effects item view (R.layout.zm_item_video_effect): its name, whether it is

@@ -22,13 +22,11 @@ class ZmVideoEffectsActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ToastHelper.init(this)
+        setContentView(R.layout.zm_activity_video_effects)
         if (savedInstanceState == null) {
             val service = ZmVideoEffectsServiceImpl.getInstance()
             service.videoEffectsDiContainer = ZmVideoEffectsDiContainer(VideoEffectsEngine())
             service.api = ZmVideoEffectsApi(CreateCustomized3DAvatarActivity::class.java)
-        }
-        setContentView(R.layout.zm_activity_video_effects)
-        if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.avatarScreen, Zm3DAvatarFragment())
                 .add(R.id.virtualBackgroundScreen, ZmVirtualBackgroundFragment())

@@ -1,9 +1,9 @@
 package us.zoom.feature.videoeffects.ui.avatar
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import us.zoom.feature.videoeffects.ui.bindVideoEffectItem
+import us.zoom.feature.videoeffects.ui.createVideoEffectItemHolder
 import us.zoom.proguard.AvatarItem
 import us.zoom.proguard.AvatarUseCase
 import us.zoom.uicommon.widget.recyclerview.BaseRecyclerViewAdapter
@@ -34,11 +34,11 @@ class AvatarListAdapter(
     override fun getItemCount(): Int = repository.items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewAdapter.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.zm_item_video_effect, parent, false)
+        val holder = createVideoEffectItemHolder(parent)
         // ViewPager2 pages fill the pager.
-        view.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-        view.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-        return BaseRecyclerViewAdapter.ViewHolder(view)
+        holder.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        holder.itemView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        return holder
     }
 
     override fun onBindViewHolder(holder: BaseRecyclerViewAdapter.ViewHolder, position: Int) {

@@ -1,13 +1,12 @@
 package us.zoom.feature.videoeffects.ui.videofilters
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import us.zoom.feature.videoeffects.ui.bindVideoEffectItem
+import us.zoom.feature.videoeffects.ui.createVideoEffectItemHolder
 import us.zoom.proguard.AvatarMakeupListener
 import us.zoom.proguard.VideoFilterUseCase
 import us.zoom.uicommon.widget.recyclerview.BaseRecyclerViewAdapter
-import us.zoom.videomeetings.R
 
 /**
  * One row per video filter of the source.
@@ -29,9 +28,7 @@ class VideoFilterAdapter(
     override fun getItemCount(): Int = source.items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewAdapter.ViewHolder =
-        BaseRecyclerViewAdapter.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.zm_item_video_effect, parent, false)
-        )
+        createVideoEffectItemHolder(parent)
 
     override fun onBindViewHolder(holder: BaseRecyclerViewAdapter.ViewHolder, position: Int) {
         val item = source.items[position]

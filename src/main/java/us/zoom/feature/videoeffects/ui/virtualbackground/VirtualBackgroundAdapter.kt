@@ -1,10 +1,10 @@
 package us.zoom.feature.videoeffects.ui.virtualbackground
 
 import android.net.Uri
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import us.zoom.feature.videoeffects.ui.bindVideoEffectItem
+import us.zoom.feature.videoeffects.ui.createVideoEffectItemHolder
 import us.zoom.proguard.AvatarElementListener
 import us.zoom.proguard.AvatarElementListener.Kind
 import us.zoom.proguard.VirtualBackgroundUseCase
@@ -33,9 +33,7 @@ class VirtualBackgroundAdapter(
     override fun getItemCount(): Int = imageLoader.items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewAdapter.ViewHolder =
-        BaseRecyclerViewAdapter.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.zm_item_video_effect, parent, false)
-        )
+        createVideoEffectItemHolder(parent)
 
     override fun onBindViewHolder(holder: BaseRecyclerViewAdapter.ViewHolder, position: Int) {
         val item = imageLoader.items[position]

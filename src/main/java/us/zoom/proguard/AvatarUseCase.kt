@@ -80,7 +80,8 @@ class AvatarUseCase(
     }
 
     /**
-     * Rebuilds the list from the engine's avatars; items that stay keep their identity.
+     * Rebuilds the list from the engine's avatars; items that stay keep their identity. A pending
+     * download whose avatar has left the list no longer keeps the use case busy.
      */
     fun refreshItems() {
         val old = items
@@ -90,6 +91,7 @@ class AvatarUseCase(
             item.isSelected = engine.appliedAvatar === avatar
             item
         }
+        if (pendingItem !in items) pendingItem = null
     }
 
     fun editItem(item: AvatarItem): Boolean {

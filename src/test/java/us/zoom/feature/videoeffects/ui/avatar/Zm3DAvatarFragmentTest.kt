@@ -51,6 +51,17 @@ class Zm3DAvatarFragmentTest {
     }
 
     @Test
+    fun `removing the avatar that is downloading leaves the list answering`() {
+        pager.page("My avatar 1").performClick()
+        assertEquals("Downloading…", pager.page("My avatar 1").state())
+        pager.page("My avatar 1").remove().performClick()
+
+        pager.page("Cat").performClick()
+        idle()
+        assertEquals("Selected", pager.page("Cat").state())
+    }
+
+    @Test
     fun `add shows the toast at the maximum, remove makes room, and add then opens the editor`() {
         assertFalse(pager.page("Cat").remove().isShown)
         pager.page("Add").performClick()

@@ -47,21 +47,21 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
     private val innerAdapter: InnerAdapter = InnerAdapter(context)
 
     /**
-     * Each area's TreeMap keeps the comparator held by sectionKeyComparator at construction time.
+     * Each area's TreeMap compares with whatever sectionKeyComparator holds at the time.
      */
     private val headerArea: SectionArea<Header> = SectionArea(
         ArrayList<Section<Header>>(),
-        TreeMap<String, Section<Header>>(sectionKeyComparator),
+        TreeMap<String, Section<Header>> { a, b -> sectionKeyComparator.compare(a, b) },
         SectionType.HEADER, 0
     )
     private val dataArea: SectionArea<Data> = SectionArea(
         ArrayList<Section<Data>>(),
-        TreeMap<String, Section<Data>>(sectionKeyComparator),
+        TreeMap<String, Section<Data>> { a, b -> sectionKeyComparator.compare(a, b) },
         SectionType.DATA, 0
     )
     private val footerArea: SectionArea<Footer> = SectionArea(
         ArrayList<Section<Footer>>(),
-        TreeMap<String, Section<Footer>>(sectionKeyComparator),
+        TreeMap<String, Section<Footer>> { a, b -> sectionKeyComparator.compare(a, b) },
         SectionType.FOOTER, 0
     )
 
@@ -826,9 +826,11 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
     }
 
     protected open fun onBindHeader(holder: ViewHolder, index: Int, item: Header, payloads: List<Any>) {
+        bindHeaderItem(holder, index, item)
     }
 
     protected open fun onBindFooter(holder: ViewHolder, index: Int, item: Footer, payloads: List<Any>) {
+        bindFooterItem(holder, index, item)
     }
 
     /**
@@ -849,12 +851,13 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
      * @param comparator the object that is responsible for sorting the sections
      */
     fun setSectionKeyComparator(comparator: Comparator<String?>) {
-        // Sections already in place keep their order; the new comparator is applied to later
-        // additions and searches.
+        // Sections already in place are re-sorted by resortAll; later additions and searches use
+        // the new comparator too.
         if (this.sectionKeyComparator == comparator) {
             return
         }
         this.sectionKeyComparator = comparator
+        resortAll()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -37,10 +38,16 @@ class ZMQuickSearchAdapterTest {
         override fun getDataItemType(item: Item, position: Int) = 7
         override fun createDataHolder(parent: ViewGroup, viewType: Int) = Holder("data$viewType", View(context))
         override fun createSectionHeaderHolder(parent: ViewGroup, viewType: Int) = Holder("section", View(context))
-        override fun createHeaderHolder(parent: ViewGroup, viewType: Int) = Holder("header", View(context))
-        override fun createFooterHolder(parent: ViewGroup, viewType: Int) = Holder("footer", View(context))
+        override fun createHeaderHolder(parent: ViewGroup, viewType: Int) = Holder("header", TextView(context))
+        override fun createFooterHolder(parent: ViewGroup, viewType: Int) = Holder("footer", TextView(context))
         override fun bindSectionItem(holder: ViewHolder, position: Int, sectionInfo: SectionInfo?) {}
         override fun bindDataItemAt(holder: ViewHolder, position: Int, item: Item) {}
+        override fun bindHeaderItem(holder: ViewHolder, position: Int, item: Item) {
+            (holder.itemView as TextView).text = "H:${item.name}"
+        }
+        override fun bindFooterItem(holder: ViewHolder, position: Int, item: Item) {
+            (holder.itemView as TextView).text = "F:${item.name}"
+        }
     }
 
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -55,6 +62,15 @@ class ZMQuickSearchAdapterTest {
     }
 
     private fun items(vararg names: String?) = names.map { Item(it) }
+
+    /** The adapter shown in a laid-out RecyclerView, which binds its rows. */
+    private fun shown(): RecyclerView = RecyclerView(context).apply {
+        layoutManager = LinearLayoutManager(context)
+        adapter = this@ZMQuickSearchAdapterTest.adapter.getAdapter()
+        measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 100, 400)
+    }
 
     private class Recorder<T>(val log: MutableList<String>, val tag: String) : ZMQuickSearchAdapter.ItemClickListener<T> {
         override fun onClick(holder: ViewHolder, view: View, position: Int, item: T) {
@@ -183,15 +199,33 @@ class ZMQuickSearchAdapterTest {
         assertEquals(listOf("header@1:h", "section@2:A", "data@3:apple", "footer@4:f"), log)
 
         // a click on a bound row's view goes through the listener set on its holder
-        val recyclerView = RecyclerView(context)
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = adapter.getAdapter()
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-        recyclerView.layout(0, 0, 100, 100)
+        val recyclerView = shown()
         log.clear()
         recyclerView.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         assertEquals(listOf("data@3:apple"), log)
+    }
+
+    @Test
+    fun headerAndFooterRowsAreBoundByBindHeaderAndFooterItem() {
+        adapter.addHeader(Item("Favorites", header = false))
+        adapter.addDataList(items("apple", "banana"))
+        adapter.addFooter(Item("Invite", header = false))
+        val recyclerView = shown()
+        val texts = listOf(1, 6).map { (recyclerView.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString() }
+        assertEquals(listOf("H:Favorites", "F:Invite"), texts)
+    }
+
+    @Test
+    fun sectionsFollowTheSectionKeyComparatorSetBeforeOrAfterTheData() {
+        adapter.setSectionKeyComparator(compareByDescending<String?> { it })
+        adapter.setDataList(items("apple", "cherry", "banana"))
+        assertEquals(listOf("[C]", "cherry", "[B]", "banana", "[A]", "apple"), rows())
+        adapter.addItem(Item("blue"))
+        assertEquals(listOf("[C]", "cherry", "[B]", "banana", "blue", "[A]", "apple"), rows())
+
+        adapter.setSectionKeyComparator(compareBy<String?> { it })
+        adapter.addItem(Item("apricot"))
+        assertEquals(listOf("[A]", "apple", "apricot", "[B]", "banana", "blue", "[C]", "cherry"), rows())
     }
 
     @Test

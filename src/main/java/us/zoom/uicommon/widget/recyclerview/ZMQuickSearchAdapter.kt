@@ -354,7 +354,7 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
                 SortMode.SORT_NONE -> section.getItems().indexOf(item)
                 SortMode.SORT_DEFAULT -> section.getItems().binarySearch(
                     item, getComparator(area.getSectionType())
-                )
+                ).let { if (it >= 0 && section.getItems()[it] != item) section.getItems().indexOf(item) else it }
                 else -> -1
             }
 

@@ -10,7 +10,7 @@ public class ZmStudioEffectFragment : ZmAbsVideoEffectsFragment() {
 
     public companion object {
 
-        private const val TAG = "ZmVideoFilterFragment"
+        private const val TAG = "ZmStudioEffectFragment"
     }
 
     override fun getFragmentName(): String = TAG

@@ -51,7 +51,7 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
      */
     private lateinit var viewModel: ZmVirtualBackgroundViewModel
 
-    // Set when the storage permission is granted while the fragment is not resumed
+    // Set when the storage or media images permission is granted while the fragment is not resumed
     private var tryOpenSelectPageOnResume: Boolean = false
 
     override fun getFragmentName(): String = TAG
@@ -155,7 +155,9 @@ class ZmVirtualBackgroundFragment : ZmAbsVideoEffectsFragment() {
         // Android 13 and above: READ_MEDIA_IMAGES is checked instead of WRITE_EXTERNAL_STORAGE
         if (requestCode == REQUEST_CODE_CHOOSE_PICTURE && ZmOsUtils.isAtLeastT()) {
             if (ZmPermissionUIUtils.hasReadMediaImagesPermission(this)) {
-                ZmPhotoPickerUtils.choosePhoto(this, R.string.zm_select_a_image, REQUEST_CODE_CHOOSE_PICTURE)
+                // Through onClickBtnAdd, as below, so a missing picker is caught and a result that
+                // arrives while not resumed waits for onResume.
+                if (isResumed) onClickBtnAdd() else tryOpenSelectPageOnResume = true
             } else {
                 ZmPermissionUIUtils.showPermissionDeniedDialog(this, Manifest.permission.READ_MEDIA_IMAGES)
             }

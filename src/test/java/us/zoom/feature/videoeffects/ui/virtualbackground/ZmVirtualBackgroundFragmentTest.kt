@@ -3,6 +3,7 @@ package us.zoom.feature.videoeffects.ui.virtualbackground
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -128,6 +129,22 @@ class ZmVirtualBackgroundFragmentTest {
         add(granted = true)
         assertTrue(pick(Activity.RESULT_OK, images("hills")))
         assertEquals(listOf("None", "Blur", "hills", "Add"), list.items().names())
+    }
+
+    @Test
+    fun `from Android 13 a grant that arrives while paused opens the picker on resume, and no picker opens nothing`() {
+        controller.pause()
+        add(granted = true)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        controller.resume()
+        idle()
+        assertTrue(pick(Activity.RESULT_OK, images("snow")))
+
+        shadowOf(activity.application).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(activity.packageManager).removeActivity(ComponentName("com.example.gallery", "com.example.gallery.Picker"))
+        add(granted = true)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertEquals(listOf("None", "Blur", "snow", "Add"), list.items().names())
     }
 
     @Test

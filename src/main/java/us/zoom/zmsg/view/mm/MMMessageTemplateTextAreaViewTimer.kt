@@ -1,9 +1,9 @@
 package us.zoom.zmsg.view.mm
 
-import Y3.a_2
-
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -17,26 +17,24 @@ class MMMessageTemplateTextAreaViewTimer: ViewModel() {
 
     private var job :Job? = null
 
-    val textChangedSubject: a_2<Unit> = a_2.O<Unit>()
+    val textChangedSubject: PublishSubject<Unit> = PublishSubject.create()
 
     // Emits once DEBOUNCE_MS after the first change; further changes while waiting are ignored
     fun notifyTextChanged() {
         // A finished or cancelled job counts as idle, so the next change starts a fresh
         // five-second wait.
-        if (job == null || !job!!.isActive) {
+        if (job?.isActive != true) {
             job = viewModelScope.launch {
                 delay(DEBOUNCE_MS)
-                this@MMMessageTemplateTextAreaViewTimer.textChangedSubject.onNext(Unit)
+                textChangedSubject.onNext(Unit)
             }
         }
     }
 
     override fun onCleared() {
         // Cancelling first keeps a pending wait from emitting after the subject completes.
-        if (null != this.job){
-            this@MMMessageTemplateTextAreaViewTimer.job!!.cancel()
-        }
-        this.job = null
-        this.textChangedSubject.onComplete()
+        job?.cancel()
+        job = null
+        textChangedSubject.onComplete()
     }
 }

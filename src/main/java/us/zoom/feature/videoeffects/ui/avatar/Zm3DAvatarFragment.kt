@@ -88,10 +88,10 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
         }
     }
 
-    private fun onClickBtnAdd(z: Boolean) {
+    private fun onClickBtnAdd(exceedsMaxCount: Boolean) {
         AvatarLogger.d(TAG, "onClickBtnAdd() called")
         // When the limit is exceeded, a long toast is shown and no avatar is added.
-        if (z) {
+        if (exceedsMaxCount) {
             val toastMessage = context?.getString(
                 R.string.zm_video_effects_toast_exceed_max_customized_avatar_count_371962
             )

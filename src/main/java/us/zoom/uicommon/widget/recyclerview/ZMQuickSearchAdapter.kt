@@ -82,14 +82,14 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
      * everything else, including a null or empty name, falls into '#'.
      */
     private fun getSectionChar(name: String?): Char {
-        if (name.isNullOrEmpty()) return '#'
+        if (name.isNullOrEmpty()) return SECTION_CHAR
 
         val firstChar: Char = name[0]
 
         return when (firstChar) {
             in 'a'..'z' -> firstChar.uppercaseChar()
             in 'A'..'Z' -> firstChar.uppercaseChar()
-            else -> if (viewStyle.isIndexChar(firstChar)) firstChar else '#'
+            else -> if (viewStyle.isIndexChar(firstChar)) firstChar else SECTION_CHAR
         }
     }
 
@@ -97,7 +97,7 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
         // EMPTY_TYPE is returned unshifted, so its area part decodes to 0 and createItemViewHolder
         // falls to its plain-View branch. A row whose data is null returns 0 and takes the same
         // branch.
-        if (position < 1) {
+        if (position < headerStart) {
             // position 0 holds the fixed empty item
             return EMPTY_TYPE
         }
@@ -199,17 +199,11 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
 
     private fun getSortModeFor(item: AdapterItem): SortMode {
         // An adapter-wide mode, when set, overrides the mode of every item.
-        if (this.sortMode != null) {
-            return this.sortMode!!
-        }
-        return item.getSortMode()
+        return this.sortMode ?: item.getSortMode()
     }
 
     private fun getSectionSortMode(item: AdapterItem): SortMode {
-        if (this.sectionSortMode != null) {
-            return this.sectionSortMode!!
-        }
-        return item.getSectionSortMode()
+        return this.sectionSortMode ?: item.getSectionSortMode()
     }
 
     fun getSectionSortMode(): SortMode? {
@@ -299,16 +293,16 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
         area: SectionArea<T>, key: String,
         containsMode: Boolean = true, sortMode: SortMode? = null
     ): Pair<Section<T>?, Int> {
-        val prefixSum = intArrayOf(0)
+        var prefixSum = 0
 
         var section: Section<T>? = null
 
         for (s in area.getNormalSections()) {
             if (s.getSectionKey() == key) {
                 section = s
-                return Pair(section, prefixSum[0])
+                return Pair(section, prefixSum)
             } else {
-                prefixSum[0] += s.getCount()
+                prefixSum += s.getCount()
             }
         }
 
@@ -322,12 +316,12 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
                     }
                     break
                 } else {
-                    prefixSum[0] += entry.value.getCount()
+                    prefixSum += entry.value.getCount()
                 }
             }
         }
 
-        return Pair(section, prefixSum[0])
+        return Pair(section, prefixSum)
     }
 
     protected val context: Context
@@ -941,7 +935,7 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
     }
 
     private fun bindItem(holder: ViewHolder, position: Int, payloads: List<Any>?) {
-        if (position < 1) {
+        if (position < headerStart) {
             return
         }
 
@@ -1217,7 +1211,7 @@ abstract class ZMQuickSearchAdapter<Header : AdapterItem, Data : AdapterItem, Fo
                 // The '#' bucket always shows dataPlaceholder, as does an index character that
                 // viewStyle has no name for.
                 if (indexEnabled) {
-                    if (getSectionChar(name) == '#') {
+                    if (getSectionChar(name) == SECTION_CHAR) {
                         return dataPlaceholder
                     }
                     return viewStyle.getIndexName(getSectionChar(name)) ?: dataPlaceholder
